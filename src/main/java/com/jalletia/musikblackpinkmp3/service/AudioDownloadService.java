@@ -1,6 +1,7 @@
 package com.jalletia.musikblackpinkmp3.service;
 
 import android.app.IntentService;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -25,7 +26,6 @@ import unnamed.Constants;
 import unnamed.DownloadUtils;
 import unnamed.DownloadedTrackDao;
 import unnamed.Song;
-import unnamed.gh;
 
 /**
  * Queues audio downloads and runs them one at a time on the IntentService worker thread.
@@ -37,7 +37,7 @@ public class AudioDownloadService extends IntentService {
     InputStream inputStream = null;
     OutputStream fileOutput = null;
     Song currentTrack;
-    gh.b notificationBuilder;
+    Notification.Builder notificationBuilder;
     String downloadPath;
     /**
      * Holds tracks the user has stopped. The download loop compares by URL, ignoring case, so a
@@ -134,14 +134,16 @@ public class AudioDownloadService extends IntentService {
     private void downloadTrack(Song track) {
         if (DownloadUtils.canDownload(this)) {
             notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationBuilder = new gh.b(this);
+            notificationBuilder = new Notification.Builder(this);
             intent = new Intent(this, DownloadProgressActivity.class);
             PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
-            notificationBuilder.a("Download "+track.getTitle()).b(getResources().getString(R.string.download_in_progress)).a(R.drawable.ic_launcher).a(pIntent);
+            notificationBuilder.setContentTitle("Download "+track.getTitle()).setContentText(getResources().getString(R.string.download_in_progress)).setSmallIcon(R.drawable.ic_launcher).setContentIntent(pIntent);
             // Indeterminate progress until the first bytes arrive.
-            notificationBuilder.a(0, 0, true);
-            notificationManager.notify(11556, notificationBuilder.b());
+            notificationBuilder.setProgress(0, 0, true);
+            notificationManager.notify(11556, notificationBuilder.build());
 
+            // A failure before the file exists must not delete the previous download's file.
+            downloadPath = null;
             try {
                 URL url = new URL(track.getUrl());
                 URLConnection connection = url.openConnection();
@@ -169,7 +171,7 @@ public class AudioDownloadService extends IntentService {
                         // effect at the next read.
                         if(indexOfUrl(cancelledTracks, track.getUrl()) >= 0){
                             //cancelled
-                            notificationBuilder.b(getResources().getString(R.string.download_cancel));
+                            notificationBuilder.setContentText(getResources().getString(R.string.download_cancel));
                             notificationManager.cancel(11556);
 
                             fileOutput.flush();
@@ -200,11 +202,11 @@ public class AudioDownloadService extends IntentService {
                         percent = (int)((total * 100) / fileLength);
                         // showing progress
                         fileOutput.write(data, 0, count);
-                        notificationBuilder.b(percent+" %");
-                        notificationBuilder.a(100, percent, false);
+                        notificationBuilder.setContentText(percent+" %");
+                        notificationBuilder.setProgress(100, percent, false);
                         // Posts a notification and a broadcast for every chunk, not only when the
                         // percentage changes.
-                        notificationManager.notify(11556, notificationBuilder.b());
+                        notificationManager.notify(11556, notificationBuilder.build());
 
                         intent = new Intent("com.jalletia.musikblackpinkmp3.service.AudioDownloadService");
                         intent.putExtra("DOWNLOAD_PATH", track.getUrl());
@@ -212,7 +214,7 @@ public class AudioDownloadService extends IntentService {
                         sendBroadcast(intent);
                     }
                     //complete
-                    notificationBuilder.b(getResources().getString(R.string.download_ok));
+                    notificationBuilder.setContentText(getResources().getString(R.string.download_ok));
                     notificationManager.cancel(11556);
 
                     fileOutput.flush();
@@ -239,8 +241,8 @@ public class AudioDownloadService extends IntentService {
             } catch (final Exception e) {
                 e.printStackTrace();
                 Log.e("DOWNLOAD ERROR", "download error");
-                // Any failure, including one before the file exists, ends here. downloadPath may
-                // still hold a previous download's path, and that file would be deleted below.
+                // Any failure, including one before the file exists, ends here. downloadPath is
+                // null until this download's file is made, so only its partial file is deleted.
                 notificationManager.cancel(11556);
                 intent = new Intent("com.jalletia.musikblackpinkmp3.service.AudioDownloadService");
                 intent.putExtra("DOWNLOAD_PATH", track.getUrl());

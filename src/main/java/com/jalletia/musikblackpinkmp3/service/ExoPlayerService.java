@@ -37,26 +37,25 @@ import unnamed.AppPreferences;
 import unnamed.ArtworkUtils;
 import unnamed.DownloadedTrackDao;
 import unnamed.Song;
-import unnamed.lq;
-import unnamed.ls;
-import unnamed.lt;
-import unnamed.lu;
-import unnamed.me_2;
-import unnamed.mk;
-import unnamed.ml;
-import unnamed.nn;
-import unnamed.rb;
-import unnamed.rd;
-import unnamed.rk;
-import unnamed.td;
-import unnamed.tf;
-import unnamed.tj;
-import unnamed.tv;
-import unnamed.tx;
-import unnamed.tz;
-import unnamed.ub;
-import unnamed.ue;
-import unnamed.vc;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Plays the playlist through the player held in player and keeps a foreground notification with
@@ -74,7 +73,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     NotificationManager notificationManager;
     Intent initIntent;
     Notification notification;
-    private mk player;
+    private SimpleExoPlayer player;
     private boolean focusLost;
     private int focusState;
     private AudioManager audioManager;
@@ -115,7 +114,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if(player != null) {
             try {
                 if (playing) {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     playing = false;
                     stopForegroundService();
                 }
@@ -128,7 +127,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     public void play2() {
         if(player != null){
             try {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 showNotification();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -225,7 +224,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (focusChange <= 0) {
             try {
                 // remember whether playback was on when focus was lost
-                this.focusLost = this.player != null && this.player.a();
+                this.focusLost = this.player != null && this.player.getPlayWhenReady();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -302,11 +301,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 this.playNext();
             } else if (intent.getAction().equals("com.jalletia.musikblackpinkmp3.service.stopforeground")) {
                 if (player != null) {
-                    player.c();
+                    player.stop();
                     // Seeks to 1 ms before releasing, the same order as in releasePlayer.
-                    player.a(1L);
+                    player.seekTo(1L);
                     playing = false;
-                    player.d();
+                    player.release();
                 }
                 stopForeground(true);
                 stopSelf();
@@ -341,7 +340,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             audioManager.abandonAudioFocus(this);
         }
         if(player != null) {
-            player.d();
+            player.release();
         }
         unregisterReceiver(phoneStateReceiver);
     }
@@ -403,25 +402,25 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (firstTrack) {
             try {
                 if (URLUtil.isValidUrl(url)) {
-                    tz bandwidthMeter = new tz();
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-                    ub dataSourceFactory = new ub(this, vc.a(this, "AndroidPlayerStream"), bandwidthMeter);
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "AndroidPlayerStream"), bandwidthMeter);
 
-                    nn extractorsFactory = new nn();
+                    DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
-                    rb mediaSource = new rb(Uri.parse(url), dataSourceFactory, extractorsFactory,
-                            null, null);
+                    MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                            .createMediaSource(Uri.parse(url));
                     // player is null here if focus was denied. The resulting exception is handled
                     // below.
-                    player.a(mediaSource);
-                    player.a(true);
+                    player.prepare(mediaSource);
+                    player.setPlayWhenReady(true);
                 } else {
                     // A string that is not a URL is treated as a local file path. A missing file
                     // leaves the player idle.
                     File file = new File(url);
                     if (file.exists()) {
-                        player.a(buildMediaSource(Uri.parse(url)));
-                        player.a(true);
+                        player.prepare(buildMediaSource(Uri.parse(url)));
+                        player.setPlayWhenReady(true);
                     }
                 }
             } catch (Exception e) {
@@ -432,21 +431,21 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 stopSelf();
             }
         } else {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     public int getDuration() {
         if (player != null) {
             // Converts the player's long time values to int.
-            return (int)player.g();
+            return (int)player.getDuration();
         }
         return 0;
     }
 
     public int getPosition() {
         if (player != null) {
-            return (int) player.h();
+            return (int) player.getCurrentPosition();
         }
         return 0;
     }
@@ -457,7 +456,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     public void seekTo(int position) {
         if(player != null){
-            player.a(position);
+            player.seekTo(position);
         }
     }
 
@@ -472,10 +471,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
         if(player != null){
             if (this.playing) {
-                player.a(false);
+                player.setPlayWhenReady(false);
                 playing = false;
             } else {
-                this.player.a(true);
+                this.player.setPlayWhenReady(true);
                 this.playing = true;
             }
             this.showNotification();
@@ -527,10 +526,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      */
     public void releasePlayer() {
         if (player != null) {
-            player.c();
-            player.a(1L);
+            player.stop();
+            player.seekTo(1L);
             playing = false;
-            player.d();
+            player.release();
             player = null;
         }
         this.stopSelf();
@@ -566,29 +565,29 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             //audio focus granted
             focusState = 0;
             if(this.player == null) {
-                tz bandwidthMeter = new tz();
+                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-                td.a videoTrackSelectionFactory =
-                        new td.a(bandwidthMeter);
-                tf trackSelector =
-                        new tf(videoTrackSelectionFactory);
-                lq loadControl = new lq();
-                this.player = lu.a(this, trackSelector, loadControl);
+                AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                        new AdaptiveTrackSelection.Factory();
+                DefaultTrackSelector trackSelector =
+                        new DefaultTrackSelector(videoTrackSelectionFactory);
+                DefaultLoadControl loadControl = new DefaultLoadControl();
+                this.player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
-                this.player.a(new lt.a() {
+                this.player.addListener(new Player.EventListener() {
 
                     @Override
-                    public void onTracksChanged(rk trackGroups, tj trackSelections) {
+                    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
                     }
 
                     @Override
-                    public void h() {
+                    public void onPositionDiscontinuity(int reason) {
 
                     }
 
                     @Override
-                    public void b(int mode){
+                    public void onRepeatModeChanged(int mode){
 
                     }
 
@@ -598,12 +597,12 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    public void onPlaybackParametersChanged(me_2 playbackParameters) {
+                    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
                     }
 
                     @Override
-                    public void onTimelineChanged(ml timeline, Object manifest) {
+                    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
                         playing = false;
                         showNotification();
                     }
@@ -615,8 +614,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                             playing = false;
                             if(repeatMode == 2){
                                 hasError = false;
-                                player.a(1L);
-                                player.a(true);
+                                player.seekTo(1L);
+                                player.setPlayWhenReady(true);
                             } else if (repeatMode == 1) {
                                 playNext();
                             }
@@ -634,7 +633,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     }
 
                     @Override
-                    public void onPlayerError(ls error) {
+                    public void onPlayerError(ExoPlaybackException error) {
                         error.printStackTrace();
                         hasError = true;
                         buffering = false;
@@ -690,26 +689,26 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     /**
-     * Opens a local file through the ue data source. An open failure is only logged.
+     * Opens a local file through the FileDataSource. An open failure is only logged.
      */
-    private rd buildMediaSource(Uri uri) {
-        tx dataSpec = new tx(uri);
-        final ue dataSource = new ue();
+    private MediaSource buildMediaSource(Uri uri) {
+        DataSpec dataSpec = new DataSpec(uri);
+        final FileDataSource dataSource = new FileDataSource();
         try {
-            dataSource.a(dataSpec);
-        } catch (ue.a e) {
+            dataSource.open(dataSpec);
+        } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
 
-        tv.a factory = new tv.a() {
+        DataSource.Factory factory = new DataSource.Factory() {
             @Override
-            public tv a() {
+            public DataSource createDataSource() {
                 return dataSource;
             }
         };
 
-        rd audioSource = new rb(dataSource.a(),
-                factory, new nn(), null, null);
+        MediaSource audioSource = new ProgressiveMediaSource.Factory(factory, new DefaultExtractorsFactory())
+                .createMediaSource(dataSource.getUri());
 
         return audioSource;
     }

@@ -123,8 +123,10 @@ public class PlayerTest {
         assertTrue(Host.waitUntil(service::isPlaying, 3000));
 
         press(R.id.status_bar_play);
-        assertFalse(service.isPlaying());
         assertFalse(Host.showsPause(Host.notificationView(notification())));
+        Host.waitUntil(() -> false, TRACK_MS * 2);
+        assertFalse(service.isPlaying());
+        assertEquals(0, service.getCurrentIndex());
         press(R.id.status_bar_play);
         assertTrue(service.isPlaying());
         assertTrue(Host.showsPause(Host.notificationView(notification())));

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalletia.musikblackpinkmp3.service.AudioDownloadService;
 import com.sun.net.httpserver.HttpServer;

@@ -65,6 +65,7 @@ public class CurrentTrackDao {
             ArrayList<Song> songs =  cursorToList(cursor);
             return songs.get(0);
         }
+        cursor.close();
         return null;
     }
     /* Utility Method */

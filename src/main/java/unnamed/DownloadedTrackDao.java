@@ -102,6 +102,7 @@ public class DownloadedTrackDao {
                 }
             }
         }
+        cursor.close();
         return null;
     }
 
@@ -118,6 +119,7 @@ public class DownloadedTrackDao {
                 }
             }
         }
+        cursor.close();
         return null;
     }
 
@@ -138,6 +140,7 @@ public class DownloadedTrackDao {
                 }
             }
         }
+        cursor.close();
         return false;
     }
 
@@ -155,8 +158,8 @@ public class DownloadedTrackDao {
                 song.setUrl(cursor.getString(cursor.getColumnIndex(columnUrl)));
                 songs.add(song);
             }while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return songs;
     }
 

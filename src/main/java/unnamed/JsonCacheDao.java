@@ -41,8 +41,11 @@ public class JsonCacheDao {
                 columnUrl + "=? ORDER BY " + columnId + " DESC";
         Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(url)});
         if(cursor.moveToFirst() && cursor != null){
-            return cursor.getInt(cursor.getColumnIndex(columnId));
+            int id = cursor.getInt(cursor.getColumnIndex(columnId));
+            cursor.close();
+            return id;
         }
+        cursor.close();
         return -1;
     }
 
@@ -51,8 +54,11 @@ public class JsonCacheDao {
                 columnUrl + "=? ORDER BY " + columnId + " DESC";
         Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(url)});
         if(cursor.moveToFirst() && cursor != null){
-            return cursor.getString(cursor.getColumnIndex(columnDataJson));
+            String dataJson = cursor.getString(cursor.getColumnIndex(columnDataJson));
+            cursor.close();
+            return dataJson;
         }
+        cursor.close();
         return null;
     }
 
@@ -65,8 +71,11 @@ public class JsonCacheDao {
                 columnUrl + "=? ORDER BY " + columnId + " DESC";
         Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(url)});
         if(cursor.moveToFirst() && cursor != null){
-            return cursor.getString(cursor.getColumnIndex(columnUpdate)).equals("YES");
+            String update = cursor.getString(cursor.getColumnIndex(columnUpdate));
+            cursor.close();
+            return update.equals("YES");
         }
+        cursor.close();
         return true;
     }
 

@@ -66,9 +66,11 @@ public class PlayerDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only the TrackMp3Contract table is dropped, so onCreate will then try to create the
-        // other three tables again while they still exist.
+        // Drops all four tables, so onCreate can create them again.
         db.execSQL("DROP TABLE IF EXISTS " + TrackMp3Contract.tableName);
+        db.execSQL("DROP TABLE IF EXISTS " + CurrentTrackDao.tableName);
+        db.execSQL("DROP TABLE IF EXISTS " + DownloadedTrackDao.tableName);
+        db.execSQL("DROP TABLE IF EXISTS " + PlaylistSongDao.tableName);
         this.onCreate(db);
     }
 

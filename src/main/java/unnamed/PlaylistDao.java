@@ -82,8 +82,8 @@ public class PlaylistDao {
 
                 playlists.add(playlist);
             }while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         songDao.close();
         return playlists;
     }

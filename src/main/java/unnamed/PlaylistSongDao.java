@@ -108,8 +108,8 @@ public class PlaylistSongDao {
                 song.setUrl(cursor.getString(cursor.getColumnIndex(columnUrl)));
                 songs.add(song);
             }while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         downloadedTrackDao.close();
         return songs;
     }

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,6 +63,7 @@ public class DaoTest {
         assertFalse(dao.isDownloaded(2));
         assertNull(dao.getPathBySongId(2));
         dao.close();
+        assertEquals(new ArrayList<>(), ShadowCloseGuard.getErrors());
     }
 
     @Test
@@ -130,6 +132,7 @@ public class DaoTest {
         assertEquals("[2]", dao.getDataJson(url));
         assertFalse(dao.needsUpdate(url));
         dao.close();
+        assertEquals(new ArrayList<>(), ShadowCloseGuard.getErrors());
     }
 
     @Test

@@ -150,6 +150,7 @@ public class DownloadTest {
 
     @Test
     public void progressScreenListsTheQueueAndATapCancels() {
+        assertTrue(askQueue().isEmpty());
         download(song(9, "/slow9.wav"));
         assertTrue(Host.waitUntil(() -> received.stream().anyMatch(i -> i.getIntExtra("PERCENT_KEY", -1) == 1024 * 100 / audio.length), 10000));
 
@@ -167,5 +168,9 @@ public class DownloadTest {
         Host.step();
         assertEquals(0, list.getCount());
         assertFalse(folder.exists() && folder.list().length > 0);
+
+        // Asked again, the cancelled track downloads.
+        download(song(9, "/slow9.wav"));
+        assertEquals(9, awaitEnd(0).getIntExtra("COMPLETE_ID", -1));
     }
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -121,6 +122,8 @@ public class PlayerTest {
         press(R.id.status_bar_next);
         assertEquals(0, service.getCurrentIndex());
         assertTrue(Host.waitUntil(service::isPlaying, 3000));
+        // A stopped service ends playback once no screen is bound, so track changes keep it.
+        assertFalse(shadowOf(service).isStoppedBySelf());
 
         press(R.id.status_bar_play);
         assertFalse(Host.showsPause(Host.notificationView(notification())));
@@ -136,6 +139,8 @@ public class PlayerTest {
         assertTrue(shadowOf(service).isForegroundStopped());
         assertTrue(shadowOf(service).isStoppedBySelf());
         Host.waitUntil(() -> false, TRACK_MS * 2);
+        assertFalse(service.isPlaying());
+        service.togglePlayback();
         assertFalse(service.isPlaying());
     }
 
@@ -201,18 +206,36 @@ public class PlayerTest {
         assertTrue(Host.waitUntil(service::isPlaying, 3000));
     }
 
-    @Test
-    public void ringingPausesAndIdlePlaysAgain() {
-        play(1);
+    private void phone(String state) {
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+                .putExtra(TelephonyManager.EXTRA_STATE, state));
         Host.step();
+    }
+
+    @Test
+    public void callsAndOtherAppsPauseAndResumeOnlyWhatPlayed() {
+        play(1);
+        phone(TelephonyManager.EXTRA_STATE_RINGING);
         assertFalse(service.isPlaying());
         assertTrue(shadowOf(service).isForegroundStopped());
-
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        phone(TelephonyManager.EXTRA_STATE_IDLE);
         assertTrue(Host.waitUntil(service::isPlaying, 3000));
         assertFalse(shadowOf(service).isForegroundStopped());
+
+        AudioManager.OnAudioFocusChangeListener focus =
+                shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(service.isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(Host.waitUntil(service::isPlaying, 3000));
+
+        // Paused by the user: neither a call's end nor regained focus plays.
+        press(R.id.status_bar_play);
+        phone(TelephonyManager.EXTRA_STATE_RINGING);
+        phone(TelephonyManager.EXTRA_STATE_IDLE);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        Host.waitUntil(() -> false, TRACK_MS);
+        assertFalse(service.isPlaying());
     }
 }

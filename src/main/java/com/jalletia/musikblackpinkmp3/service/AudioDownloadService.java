@@ -29,19 +29,20 @@ import unnamed.Song;
 
 /**
  * Queues audio downloads and runs them one at a time on the IntentService worker thread.
- * onStartCommand runs on the main thread, so both lists are touched from two threads.
+ * onStartCommand runs on the main thread, so both lists are touched from two threads under the
+ * service's lock. currentTrack is set only by the worker.
  */
 public class AudioDownloadService extends IntentService {
     NotificationManager notificationManager;
     Intent intent;
     InputStream inputStream = null;
     OutputStream fileOutput = null;
-    Song currentTrack;
+    volatile Song currentTrack;
     Notification.Builder notificationBuilder;
     String downloadPath;
     /**
-     * Holds tracks the user has stopped. The download loop compares by URL, ignoring case, so a
-     * cancelled URL also blocks later downloads of the same URL.
+     * Holds tracks the user has stopped. The download loop compares by URL, ignoring case; a new
+     * request for a URL clears its entries.
      */
     private ArrayList<Song> cancelledTracks = new ArrayList<>();
     /**
@@ -64,7 +65,7 @@ public class AudioDownloadService extends IntentService {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
         // Reads the extras before any hasExtra check, so an intent with no extras at all throws
         // here.
         String cancelId = intent.getExtras().getString("STOP_ID_KEY");
@@ -82,20 +83,25 @@ public class AudioDownloadService extends IntentService {
         // Enqueue before the worker handles the intent. A URL already in the queue, matched
         // ignoring case, is not added twice.
         if (intent.hasExtra(Constants.EXTRA_TRACK)){
-            currentTrack = (Song)intent.getSerializableExtra(Constants.EXTRA_TRACK);
-            int res = this.indexOfUrl(queuedTracks, currentTrack.getUrl());
-            if(res < 0){
-                queuedTracks.add(currentTrack);
+            Song track = (Song)intent.getSerializableExtra(Constants.EXTRA_TRACK);
+            int cancelled;
+            while ((cancelled = indexOfUrl(cancelledTracks, track.getUrl())) >= 0) {
+                cancelledTracks.remove(cancelled);
             }
-            Log.i("ADDED",""+currentTrack.getTitle());
+            int res = this.indexOfUrl(queuedTracks, track.getUrl());
+            if(res < 0){
+                queuedTracks.add(track);
+            }
+            Log.i("ADDED",""+track.getTitle());
         }
-        // Reports current progress using currentTrack, which is null if no track was ever
-        // received.
+        // Reports current progress using currentTrack, once the worker has taken up a track.
         if (intent.hasExtra("Data_Mp3_Track")) {
-            intent = new Intent("com.jalletia.musikblackpinkmp3.service.AudioDownloadService");
-            intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
-            intent.putExtra("PERCENT_KEY", percent);
-            sendBroadcast(intent);
+            if (currentTrack != null) {
+                intent = new Intent("com.jalletia.musikblackpinkmp3.service.AudioDownloadService");
+                intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+                intent.putExtra("PERCENT_KEY", percent);
+                sendBroadcast(intent);
+            }
             broadcastQueue();
         }
         // The super call hands the intent to onHandleIntent. Here it receives the local broadcast
@@ -103,7 +109,7 @@ public class AudioDownloadService extends IntentService {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private void broadcastQueue() {
+    private synchronized void broadcastQueue() {
         intent = new Intent("com.jalletia.musikblackpinkmp3.service.AudioDownloadService");
         intent.putExtra("Data_Mp3_Track", queuedTracks);
         sendBroadcast(intent);
@@ -114,7 +120,7 @@ public class AudioDownloadService extends IntentService {
      * Returns the first index whose URL matches ignoring case, or -1. A null URL on a stored track
      * throws.
      */
-    private int indexOfUrl(ArrayList<Song> tracks, String url){
+    private synchronized int indexOfUrl(ArrayList<Song> tracks, String url){
         int result = -1;
         for (int i = 0; i<tracks.size(); i++){
             Song track = tracks.get(i);
@@ -178,7 +184,9 @@ public class AudioDownloadService extends IntentService {
                             fileOutput.close();
                             inputStream.close();
                             //remove task on array
-                            queuedTracks.remove(track);
+                            synchronized (this) {
+                                queuedTracks.remove(track);
+                            }
                             broadcastQueue();
 
                             intent = new Intent("com.jalletia.musikblackpinkmp3.service.AudioDownloadService");
@@ -199,7 +207,8 @@ public class AudioDownloadService extends IntentService {
                         total += count;
                         // Multiplies before dividing so small progress is not lost. For example,
                         // 512000 of 2048000 bytes gives 25.
-                        percent = (int)((total * 100) / fileLength);
+                        // With no known length (-1 or 0) the percentage stays 0.
+                        percent = fileLength > 0 ? (int)((total * 100) / fileLength) : 0;
                         // showing progress
                         fileOutput.write(data, 0, count);
                         notificationBuilder.setContentText(percent+" %");
@@ -221,7 +230,9 @@ public class AudioDownloadService extends IntentService {
                     fileOutput.close();
                     inputStream.close();
                     //remove task on array
-                    queuedTracks.remove(track);
+                    synchronized (this) {
+                        queuedTracks.remove(track);
+                    }
                     //save to db
                     track.setDownloadPath(downloadPath);
                     // Records the finished file so onHandleIntent and the player can find it by
@@ -247,10 +258,14 @@ public class AudioDownloadService extends IntentService {
                 intent = new Intent("com.jalletia.musikblackpinkmp3.service.AudioDownloadService");
                 intent.putExtra("DOWNLOAD_PATH", track.getUrl());
                 intent.putExtra("ERROR_DOWNLOAD", 2);
-                queuedTracks.remove(track);
+                synchronized (this) {
+                    queuedTracks.remove(track);
+                }
                 sendBroadcast(intent);
 
                 try {
+                    if (fileOutput != null) fileOutput.close();
+                    if (inputStream != null) inputStream.close();
                     File f = new File(downloadPath);
                     f.delete();
                 } catch (Exception ex) {
@@ -265,8 +280,8 @@ public class AudioDownloadService extends IntentService {
         // Runs on the worker thread, one intent at a time, in arrival order.
         if (intent.hasExtra(Constants.EXTRA_TRACK)){
             currentTrack = (Song)intent.getSerializableExtra(Constants.EXTRA_TRACK);
-            // Looks up the track's download path, not its URL, against cancelledTracks.
-            int index = indexOfUrl(cancelledTracks, currentTrack.getDownloadPath());
+            // A track cancelled while it waited in the queue is skipped.
+            int index = indexOfUrl(cancelledTracks, currentTrack.getUrl());
             if (index < 0){
                 DownloadedTrackDao downloadedTrackDao = new DownloadedTrackDao(this);
                 downloadedTrackDao.open();
@@ -277,8 +292,10 @@ public class AudioDownloadService extends IntentService {
                 } else {
                     // An already-downloaded track is marked cancelled and dropped from the queue
                     // instead of being fetched again.
-                    cancelledTracks.add(currentTrack);
-                    queuedTracks.remove(currentTrack);
+                    synchronized (this) {
+                        cancelledTracks.add(currentTrack);
+                        queuedTracks.remove(currentTrack);
+                    }
                 }
             }
         }

@@ -60,7 +60,7 @@ import com.google.android.exoplayer2.util.Util;
 /**
  * Plays the playlist through the player held in player and keeps a foreground notification with
  * prev, play, next and close buttons. A call to the phone state receiver pauses playback; an idle
- * phone state resumes it.
+ * phone state resumes it if the call paused it.
  */
 public class ExoPlayerService extends Service implements AudioManager.OnAudioFocusChangeListener{
     /**
@@ -75,6 +75,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     Notification notification;
     private SimpleExoPlayer player;
     private boolean focusLost;
+    private boolean pausedByCall;
     private int focusState;
     private AudioManager audioManager;
     private final String notificationTag = "NotificationService";
@@ -225,12 +226,16 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             try {
                 // remember whether playback was on when focus was lost
                 this.focusLost = this.player != null && this.player.getPlayWhenReady();
+                pause();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            // Regaining focus reads the saved flag but does not resume playback.
+            // Regaining focus resumes playback only if it was on when focus was lost.
             boolean wasLost = this.focusLost;
+            if (wasLost) {
+                play2();
+            }
         }
     }
 
@@ -276,8 +281,12 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
             // EXTRA_STATE may be absent, which would throw here.
             if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-                ExoPlayerService.this.play2();
+                if (pausedByCall) {
+                    pausedByCall = false;
+                    ExoPlayerService.this.play2();
+                }
             } else {
+                pausedByCall = pausedByCall || playing;
                 ExoPlayerService.this.pause();
             }
         }
@@ -306,6 +315,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                     player.seekTo(1L);
                     playing = false;
                     player.release();
+                    player = null;
                 }
                 stopForeground(true);
                 stopSelf();
@@ -342,6 +352,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if(player != null) {
             player.release();
         }
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
         unregisterReceiver(phoneStateReceiver);
     }
 
@@ -376,8 +389,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         this.currentTrack = passedTrack;
         this.releasePlayer();
         currentUrl = this.resolveStreamUrl(this.currentTrack);
-        // Releases twice. The second call is a no-op except for stopSelf and refreshing the
-        // notification.
+        // Releases twice. The second call is a no-op except for refreshing the notification.
         this.releasePlayer();
         this.playUrl(currentUrl);
     }
@@ -522,7 +534,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     /**
      * Stops, rewinds to 1 ms, releases and drops the player, so the next playUrl builds a new one.
-     * It also calls stopSelf and posts the foreground notification.
+     * It also posts the foreground notification.
      */
     public void releasePlayer() {
         if (player != null) {
@@ -532,7 +544,6 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             player.release();
             player = null;
         }
-        this.stopSelf();
         this.showNotification();
     }
 
@@ -637,8 +648,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         error.printStackTrace();
                         hasError = true;
                         buffering = false;
-                        // Drops the player without releasing it. The next playUrl builds a new
-                        // one.
+                        // Releases and drops the player. The next playUrl builds a new one.
+                        player.release();
                         player = null;
                         playing = false;
                         showNotification();
@@ -689,13 +700,15 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     /**
-     * Opens a local file through the FileDataSource. An open failure is only logged.
+     * Checks that the local file opens through the FileDataSource, then closes it for the player to
+     * open. An open failure is only logged.
      */
     private MediaSource buildMediaSource(Uri uri) {
         DataSpec dataSpec = new DataSpec(uri);
         final FileDataSource dataSource = new FileDataSource();
         try {
             dataSource.open(dataSpec);
+            dataSource.close();
         } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
@@ -708,7 +721,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         };
 
         MediaSource audioSource = new ProgressiveMediaSource.Factory(factory, new DefaultExtractorsFactory())
-                .createMediaSource(dataSource.getUri());
+                .createMediaSource(uri);
 
         return audioSource;
     }

@@ -74,7 +74,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     Intent initIntent;
     Notification notification;
     private SimpleExoPlayer player;
-    private boolean focusLost;
+    private boolean playingWhenFocusLost;
     private boolean pausedByCall;
     private int focusState;
     private AudioManager audioManager;
@@ -125,7 +125,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         }
     }
 
-    public void play2() {
+    public void resume() {
         if(player != null){
             try {
                 player.setPlayWhenReady(true);
@@ -137,25 +137,25 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     private void showNotification() {
-        RemoteViews expandedView = new RemoteViews(this.getPackageName(), R.layout.status_bar);
-        RemoteViews collapsedView = new RemoteViews(this.getPackageName(), R.layout.status_bar_expanded);
-        expandedView.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
-        expandedView.setViewVisibility(R.id.status_bar_album_art, View.GONE);
-        collapsedView.setImageViewBitmap(R.id.status_bar_album_art, ArtworkUtils.getArtwork(this));
+        RemoteViews collapsedView = new RemoteViews(this.getPackageName(), R.layout.status_bar);
+        RemoteViews expandedView = new RemoteViews(this.getPackageName(), R.layout.status_bar_expanded);
+        collapsedView.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
+        collapsedView.setViewVisibility(R.id.status_bar_album_art, View.GONE);
+        expandedView.setImageViewBitmap(R.id.status_bar_album_art, ArtworkUtils.getArtwork(this));
 
         // While buffering, or with no player, the play button keeps the layout's default icon.
         if(this.player != null && !this.buffering) {
             if (this.playing) {
-                expandedView.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_pause);
                 collapsedView.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_pause);
+                expandedView.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_pause);
             } else {
-                expandedView.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_play);
                 collapsedView.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_play);
+                expandedView.setImageViewResource(R.id.status_bar_play, R.drawable.apollo_holo_dark_play);
             }
         }
 
-        expandedView.setTextViewText(R.id.status_bar_track_name, currentTrack.getTitle());
         collapsedView.setTextViewText(R.id.status_bar_track_name, currentTrack.getTitle());
+        expandedView.setTextViewText(R.id.status_bar_track_name, currentTrack.getTitle());
 
         Intent notificationIntent = new Intent(this, PlayerActivity.class);
         notificationIntent.setAction("com.jalletia.musikblackpinkmp3.service.main");
@@ -184,32 +184,32 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         closeIntent.setAction("com.jalletia.musikblackpinkmp3.service.stopforeground");
         PendingIntent pcloseIntent = PendingIntent.getService(this, 0, closeIntent, 0);
 
-        expandedView.setOnClickPendingIntent(R.id.status_bar_play, pplayIntent);
         collapsedView.setOnClickPendingIntent(R.id.status_bar_play, pplayIntent);
+        expandedView.setOnClickPendingIntent(R.id.status_bar_play, pplayIntent);
 
-        expandedView.setOnClickPendingIntent(R.id.status_bar_next, pnextIntent);
         collapsedView.setOnClickPendingIntent(R.id.status_bar_next, pnextIntent);
+        expandedView.setOnClickPendingIntent(R.id.status_bar_next, pnextIntent);
 
-        expandedView.setOnClickPendingIntent(R.id.status_bar_prev, ppreviousIntent);
         collapsedView.setOnClickPendingIntent(R.id.status_bar_prev, ppreviousIntent);
+        expandedView.setOnClickPendingIntent(R.id.status_bar_prev, ppreviousIntent);
 
-        expandedView.setOnClickPendingIntent(R.id.status_bar_collapse, pcloseIntent);
         collapsedView.setOnClickPendingIntent(R.id.status_bar_collapse, pcloseIntent);
+        expandedView.setOnClickPendingIntent(R.id.status_bar_collapse, pcloseIntent);
 
         // From API 26 a notification must name a channel. channel_01 is created in onCreate.
         if (Build.VERSION.SDK_INT >= 26) {
 
             notification = new Notification.Builder(this, "channel_01")
                     .build();
-            notification.contentView = expandedView;
-            notification.bigContentView = collapsedView;
+            notification.contentView = collapsedView;
+            notification.bigContentView = expandedView;
             notification.flags = Notification.FLAG_ONGOING_EVENT;
             notification.icon = R.drawable.ic_launcher;
             notification.contentIntent = pendingIntent;
         } else {
             notification = new Notification.Builder(this).build();
-            notification.contentView = expandedView;
-            notification.bigContentView = collapsedView;
+            notification.contentView = collapsedView;
+            notification.bigContentView = expandedView;
             notification.flags = Notification.FLAG_ONGOING_EVENT;
             notification.icon = R.drawable.ic_launcher;
             notification.contentIntent = pendingIntent;
@@ -225,16 +225,15 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (focusChange <= 0) {
             try {
                 // remember whether playback was on when focus was lost
-                this.focusLost = this.player != null && this.player.getPlayWhenReady();
+                this.playingWhenFocusLost = this.player != null && this.player.getPlayWhenReady();
                 pause();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             // Regaining focus resumes playback only if it was on when focus was lost.
-            boolean wasLost = this.focusLost;
-            if (wasLost) {
-                play2();
+            if (this.playingWhenFocusLost) {
+                resume();
             }
         }
     }
@@ -283,7 +282,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 if (pausedByCall) {
                     pausedByCall = false;
-                    ExoPlayerService.this.play2();
+                    ExoPlayerService.this.resume();
                 }
             } else {
                 pausedByCall = pausedByCall || playing;
@@ -578,10 +577,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             if(this.player == null) {
                 DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-                AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                AdaptiveTrackSelection.Factory trackSelectionFactory =
                         new AdaptiveTrackSelection.Factory();
                 DefaultTrackSelector trackSelector =
-                        new DefaultTrackSelector(videoTrackSelectionFactory);
+                        new DefaultTrackSelector(trackSelectionFactory);
                 DefaultLoadControl loadControl = new DefaultLoadControl();
                 this.player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 

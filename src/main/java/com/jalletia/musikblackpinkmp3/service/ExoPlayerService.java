@@ -197,7 +197,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         expandedView.setOnClickPendingIntent(R.id.status_bar_collapse, pcloseIntent);
 
         // From API 26 a notification must name a channel. channel_01 is created in onCreate.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             notification = new Notification.Builder(this, "channel_01")
                     .build();
@@ -619,8 +619,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
                     @Override
                     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                        // 4: ended, 2: buffering, 3: ready
-                        if(playbackState == 4) {
+                        if(playbackState == Player.STATE_ENDED) {
                             playing = false;
                             if(repeatMode == 2){
                                 hasError = false;
@@ -630,11 +629,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                                 playNext();
                             }
                             showNotification();
-                        } else if (playbackState == 2) {
+                        } else if (playbackState == Player.STATE_BUFFERING) {
                             playing = false;
                             buffering = true;
                             showNotification();
-                        } else if (playbackState == 3) {
+                        } else if (playbackState == Player.STATE_READY) {
                             playing = true;
                             buffering = false;
                             hasError = false;

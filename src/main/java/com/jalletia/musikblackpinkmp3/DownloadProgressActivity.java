@@ -51,7 +51,7 @@ public class DownloadProgressActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download_progress);
-        ListView list = (ListView) findViewById(R.id.download_list);
+        ListView list = findViewById(R.id.download_list);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

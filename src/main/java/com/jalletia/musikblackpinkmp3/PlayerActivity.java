@@ -49,7 +49,7 @@ public class PlayerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
-        titleView = (TextView) findViewById(R.id.track_title);
+        titleView = findViewById(R.id.track_title);
         bindService(new Intent(this, ExoPlayerService.class), connection, Context.BIND_AUTO_CREATE);
     }
 

@@ -61,7 +61,6 @@ public class AudioDownloadService extends IntentService {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        Intent intBroadcast = new Intent("com.jalletia.musikblackpinkmp3.service.AudioDownloadService");
     }
 
     @Override
@@ -88,8 +87,7 @@ public class AudioDownloadService extends IntentService {
             while ((cancelled = indexOfUrl(cancelledTracks, track.getUrl())) >= 0) {
                 cancelledTracks.remove(cancelled);
             }
-            int res = this.indexOfUrl(queuedTracks, track.getUrl());
-            if(res < 0){
+            if(this.indexOfUrl(queuedTracks, track.getUrl()) < 0){
                 queuedTracks.add(track);
             }
             Log.i("ADDED",""+track.getTitle());
@@ -281,8 +279,7 @@ public class AudioDownloadService extends IntentService {
         if (intent.hasExtra(Constants.EXTRA_TRACK)){
             currentTrack = (Song)intent.getSerializableExtra(Constants.EXTRA_TRACK);
             // A track cancelled while it waited in the queue is skipped.
-            int index = indexOfUrl(cancelledTracks, currentTrack.getUrl());
-            if (index < 0){
+            if (indexOfUrl(cancelledTracks, currentTrack.getUrl()) < 0){
                 DownloadedTrackDao downloadedTrackDao = new DownloadedTrackDao(this);
                 downloadedTrackDao.open();
                 boolean downloaded = downloadedTrackDao.isDownloaded(currentTrack.getId());

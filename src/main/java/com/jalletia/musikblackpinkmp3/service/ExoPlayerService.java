@@ -377,7 +377,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         this.playlist = newPlaylist;
         this.hasError = false;
         // The index must be in range for newPlaylist.
-        this.currentTrack = (Song)this.playlist.get(this.currentIndex);
+        this.currentTrack = this.playlist.get(this.currentIndex);
         this.releasePlayer();
         currentUrl = this.resolveStreamUrl(this.currentTrack);
         this.playUrl(currentUrl);
@@ -511,7 +511,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             }
             this.currentIndex = nextIndex;
         }
-        currentTrack = (Song)this.playlist.get(this.currentIndex);
+        currentTrack = this.playlist.get(this.currentIndex);
         this.releasePlayer();
         currentUrl = this.resolveStreamUrl(this.currentTrack);
         this.playUrl(currentUrl);
@@ -525,7 +525,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             // Wraps backwards. For example, index 0 of 5 tracks goes to 4.
             this.currentIndex = this.playlist.size() - 1;
         }
-        this.currentTrack = (Song)this.playlist.get(this.currentIndex);
+        this.currentTrack = this.playlist.get(this.currentIndex);
         this.releasePlayer();
         currentUrl = this.resolveStreamUrl(this.currentTrack);
         this.playUrl(currentUrl);
@@ -575,8 +575,6 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             //audio focus granted
             focusState = 0;
             if(this.player == null) {
-                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-
                 AdaptiveTrackSelection.Factory trackSelectionFactory =
                         new AdaptiveTrackSelection.Factory();
                 DefaultTrackSelector trackSelector =
@@ -718,10 +716,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             }
         };
 
-        MediaSource audioSource = new ProgressiveMediaSource.Factory(factory, new DefaultExtractorsFactory())
+        return new ProgressiveMediaSource.Factory(factory, new DefaultExtractorsFactory())
                 .createMediaSource(uri);
-
-        return audioSource;
     }
     public String resolveStreamUrl(Song track) {
         DownloadedTrackDao downloadedTrackDao = new DownloadedTrackDao(this);

@@ -104,7 +104,7 @@ public class JsonCacheDao {
      * Flags every cached entry stale at once without deleting its data, so getDataJson still
      * serves it until the next save.
      */
-    public void markAllUpdated(){
+    public void markAllStale(){
         String query = "UPDATE " + tableName + " SET "+columnUpdate+" = 'YES'";
         database.execSQL(query);
     }

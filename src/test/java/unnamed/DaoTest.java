@@ -123,7 +123,7 @@ public class DaoTest {
         assertFalse(dao.needsUpdate(url));
         int id = dao.getIdByUrl(url);
 
-        dao.markAllUpdated();
+        dao.markAllStale();
         assertTrue(dao.needsUpdate(url));
         assertEquals("[1]", dao.getDataJson(url));
 

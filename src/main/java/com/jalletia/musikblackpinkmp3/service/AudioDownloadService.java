@@ -70,8 +70,8 @@ public class AudioDownloadService extends IntentService {
         String cancelId = intent.getExtras().getString("STOP_ID_KEY");
         if(intent.hasExtra("STOP_ID_KEY") && intent.hasExtra("Data_Mp3_Track")){
             Log.i("CANCEL",""+cancelId);
-            Song arrayData=(Song)intent.getSerializableExtra("Data_Mp3_Track");
-            cancelledTracks.add(arrayData);
+            Song cancelledTrack=(Song)intent.getSerializableExtra("Data_Mp3_Track");
+            cancelledTracks.add(cancelledTrack);
             // STOP_ID_KEY is read once as a string and once as an int. The int is used as a list
             // position, so it must be in range of queuedTracks or remove throws.
             int id = intent.getExtras().getInt("STOP_ID_KEY");

@@ -408,9 +408,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         this.saveTrack(this.currentTrack);
         // Checked before requestAudioFocus, which creates the player, so only a fresh player gets
         // a media source. An existing one just resumes.
-        Boolean firstTrack = player == null;
+        Boolean newPlayer = player == null;
         requestAudioFocus();
-        if (firstTrack) {
+        if (newPlayer) {
             try {
                 if (URLUtil.isValidUrl(url)) {
                     DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();

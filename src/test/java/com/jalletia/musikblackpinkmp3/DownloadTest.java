@@ -144,7 +144,7 @@ public class DownloadTest {
 
         // An already downloaded track leaves the queue without a fetch.
         download(song(5, "/song5.wav"));
-        assertTrue(Host.waitUntil(queue::isEmpty, 5000));
+        assertTrue(Host.waitUntil(() -> askQueue().isEmpty(), 5000));
         assertEquals(fetched, fetches.get());
     }
 

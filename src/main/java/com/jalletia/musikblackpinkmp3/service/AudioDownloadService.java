@@ -109,7 +109,7 @@ public class AudioDownloadService extends IntentService {
 
     private synchronized void broadcastQueue() {
         intent = new Intent("com.jalletia.musikblackpinkmp3.service.AudioDownloadService");
-        intent.putExtra("Data_Mp3_Track", queuedTracks);
+        intent.putExtra("Data_Mp3_Track", new ArrayList<>(queuedTracks));
         sendBroadcast(intent);
         Log.i("GET", "GETUPDATE");
     }
